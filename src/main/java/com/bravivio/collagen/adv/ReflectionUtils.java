@@ -197,7 +197,7 @@ public class ReflectionUtils {
             case DOUBLE:
                 if (item instanceof SimpleItem) {
                     SimpleItem _item = (SimpleItem) item;
-                    return (T) Integer.valueOf(_item.getValueIfInteger(0));
+                    return (T) Double.valueOf(_item.getValueIfDouble(0));
                 }
                 break;
             case BOOLEAN:

@@ -113,7 +113,7 @@ public class XmlParserUtils {
 
 		int idx = 0;
 		for (Element sub_e : eleList) {
-			if (++idx == 0) {
+			if (idx++ == 0) {
 				List<Element> subEleList = sub_e.elements();
 				if (subEleList.size() > 0) {
 					arrayItem.setDef(parseElement(subEleList.get(0)));
