@@ -81,7 +81,7 @@ public class AsynWebServiceProxy {
 			if(!parametersItem.appendItem(i))
 				throw RequestException.Create(RequestErrorCode.PARAMETER_NAME_REPEAT);
 		this.request
-			.setFlowId(RequestSetting.getInstance().getSyncWsProxyFlowId())
+			.setFlowId(RequestSetting.getInstance().getAsynWsProxyFlowId())
 			.setFlowTimeOut(TimeOut.Create().setSecond(timeout))
 			.setAuthorizeId(this.authorizeId)
 			.appendStringParameter(SERVICE_ID_STR, "$/", this.getDomain()+"::02::"+this.serviceId)

@@ -1,6 +1,7 @@
 package com.bravivio.collagen.request;
 
 import com.bravivio.collagen.request.msg.Constans;
+import com.bravivio.collagen.request.msg.Constants;
 import com.bravivio.collagen.thread.PostThread;
 
 public class RequestSetting {
@@ -13,14 +14,14 @@ public class RequestSetting {
 		return instance;
 	}
 
-	private String ip = Constans.getAccessPoitnIp();
-	private int port = Integer.parseInt(Constans.getAccessPoitPort());
-	private int socketTimeOut = Integer.parseInt(Constans.getTimeOut());
+	private String ip = Constants.getAccessPointIp();
+	private int port = Constants.getAccessPointPort();
+	private int socketTimeOut = Constants.getTimeOut();
 	private String requestId = "";
 	private String wsProxyFlowId = Constans.getWsProxyFlowId();
 	private String asynWsProxyFlowId;
 	private String getAsynWsResultFlowId;
-	private String localDomain;
+	private String localDomain = Constants.getLocalDomain();
 	private String httpProxyFlowId;
 
 	public String getIp() {

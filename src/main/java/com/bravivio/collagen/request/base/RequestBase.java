@@ -6,7 +6,7 @@ import com.bravivio.collagen.expection.RequestException;
 import com.bravivio.collagen.request.OutputParametersRegister;
 import com.bravivio.collagen.request.RequestSetting;
 import com.bravivio.collagen.request.TimeOut;
-import com.bravivio.collagen.request.msg.Constans;
+import com.bravivio.collagen.request.msg.Constants;
 import com.bravivio.collagen.request.msg.Packet;
 import com.bravivio.collagen.request.util.FileUtil;
 import com.bravivio.collagen.request.util.XmlParserUtils;
@@ -158,7 +158,7 @@ public abstract class RequestBase {
 	public final synchronized void post() throws RequestException {
 		String xmlStr = writeMsg.serializePaket();
 		FileUtil.getInstance().writeFile(xmlStr,
-				Constans.getcollagenQueueFolder());
+				Constants.getCollagenQueueFolder());
 	}
 
 	/**
