@@ -8,14 +8,20 @@ import com.bravivio.collagen.data_item.StructItem;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ReflectionUtils {
     // Indexed by (JVM primitive descriptor letter - 'A'), e.g. 'I' -> "int"
-    private static String[] typeMap = {"", "byte", "char", "double", "", "float", "", "", "int", "long", "", "", "", "", "", "", "", "", "short", "", "", "", "", "", "", "BOOLEAN"};
+    private static String[] typeMap = {"", "byte", "char", "double", "", "float", "", "", "int", "long", "", "", "", "", "", "", "", "", "short", "", "", "", "", "", "", "boolean"};
 
     enum ConvertType {UNKNOW, INT, DOUBLE, BOOLEAN, STRING, MAP, OBJECT, LIST, ARRAY}
+
+    // 当前线程正在展开字段的类，自引用的类型不再重复展开
+    private static final ThreadLocal<Set<Class>> expanding = ThreadLocal.withInitial(HashSet::new);
 
     private static <T> ConvertType getType(Class<T> clazz) {
         if (clazz.equals(int.class) || clazz.equals(Integer.class) || clazz.equals(long.class) || clazz.equals(Long.class) || clazz.equals(short.class) || clazz.equals(Short.class)) {
@@ -27,7 +33,7 @@ public class ReflectionUtils {
         } else if (clazz.equals(Boolean.class) || clazz.equals(boolean.class)) {
             // 检查是否是布尔类型
             return ConvertType.BOOLEAN;
-        } else if (clazz.equals(Byte.class) || clazz.equals(Byte.class)) {
+        } else if (clazz.equals(Byte.class) || clazz.equals(byte.class)) {
             // Byte类型，暂时不支持
             throw new UnsupportedOperationException("不支持反射Byte。");
         } else if (clazz.equals(Character.class) || clazz.equals(char.class)) {
@@ -67,7 +73,7 @@ public class ReflectionUtils {
         String subName = typeName.substring(dNum);
         int idx = subName.lastIndexOf('.');
         if (idx != -1) {
-            subName = subName.substring(idx);
+            subName = subName.substring(idx + 1).replace(";", "");
         } else {
             if (subName.length() == 1) {
                 char c = subName.charAt(0);
@@ -102,10 +108,18 @@ public class ReflectionUtils {
                 return simpleItem;
             case OBJECT:
                 StructItem structItem = new StructItem(name, clazz.getName(), domain);
-                for (Field field : clazz.getDeclaredFields()) {
-                    field.setAccessible(true);
-                    Class eleClazz = field.getType();
-                    structItem.appendItem(CreateEmptyItem(field.getName(), "", getType(eleClazz), eleClazz));
+                if (!expanding.get().add(clazz))
+                    return structItem;
+                try {
+                    for (Field field : clazz.getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()))
+                            continue;
+                        field.setAccessible(true);
+                        Class eleClazz = field.getType();
+                        structItem.appendItem(CreateEmptyItem(field.getName(), "", getType(eleClazz), eleClazz));
+                    }
+                } finally {
+                    expanding.get().remove(clazz);
                 }
                 return structItem;
             case ARRAY:
@@ -150,7 +164,9 @@ public class ReflectionUtils {
                 Field[] fields = clazz.getDeclaredFields();
                 try {
                     for (Field field : fields) {
-                        Class eleClazz = (Class) field.getGenericType();
+                        if (Modifier.isStatic(field.getModifiers()))
+                            continue;
+                        Class eleClazz = field.getType();
                         field.setAccessible(true);
                         Object fieldValue = field.get(value);
                         structItem.appendItem(CreateItem(field.getName(), "", getType(eleClazz), fieldValue, eleClazz));
@@ -191,13 +207,21 @@ public class ReflectionUtils {
             case INT:
                 if (item instanceof SimpleItem) {
                     SimpleItem _item = (SimpleItem) item;
-                    return (T) Integer.valueOf(_item.getValueIfInteger(0));
+                    int i = _item.getValueIfInteger(0);
+                    if (clazz.equals(long.class) || clazz.equals(Long.class))
+                        return (T) Long.valueOf(i);
+                    if (clazz.equals(short.class) || clazz.equals(Short.class))
+                        return (T) Short.valueOf((short) i);
+                    return (T) Integer.valueOf(i);
                 }
                 break;
             case DOUBLE:
                 if (item instanceof SimpleItem) {
                     SimpleItem _item = (SimpleItem) item;
-                    return (T) Double.valueOf(_item.getValueIfDouble(0));
+                    double d = _item.getValueIfDouble(0);
+                    if (clazz.equals(float.class) || clazz.equals(Float.class))
+                        return (T) Float.valueOf((float) d);
+                    return (T) Double.valueOf(d);
                 }
                 break;
             case BOOLEAN:
@@ -232,12 +256,16 @@ public class ReflectionUtils {
                         try {
                             Field field = clazz.getDeclaredField(fieldName);
                             field.setAccessible(true);
-                            Class subClass = (Class) field.getGenericType();
+                            Class subClass = field.getType();
                             field.set(obj, parseItem(subItem, getType(subClass), subClass));
                         } catch (SecurityException e) {
+                            throw e;
                         } catch (NoSuchFieldException e) {
+                            // 类中没有同名字段的项不映射
                         } catch (IllegalArgumentException e) {
+                            throw e;
                         } catch (IllegalAccessException e) {
+                            throw new IllegalArgumentException(e);
                         }
                     }
                     return obj;

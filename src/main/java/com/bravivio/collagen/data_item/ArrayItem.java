@@ -113,7 +113,7 @@ public final class ArrayItem extends Item{
 		arrayItem =(ArrayItem)super.clone();
 		if(arrayItem != null)
 		{
-			arrayItem.def = (Item)def.clone();
+			arrayItem.def = def == null ? null : (Item)def.clone();
 
 			arrayItem.itemList = new ArrayList<Item>();
 			for (Item item:itemList) {

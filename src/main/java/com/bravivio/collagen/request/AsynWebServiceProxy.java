@@ -19,11 +19,13 @@ public class AsynWebServiceProxy {
 	private String domain;
 	private String serviceId = "";
 	private String authorizeId = "";
+	private String asyncOperatorName;
 	protected ResponsiveAsyncRequest request;
 	protected List<Item> parameters = new ArrayList<Item>();
 	
 	public AsynWebServiceProxy(final String serviceId, final String asyncOperatorName){
 		this.serviceId = serviceId;
+		this.asyncOperatorName = asyncOperatorName;
 		this.request = new ResponsiveAsyncRequest(asyncOperatorName);
 	}
 	public String getServiceId() {
@@ -76,13 +78,14 @@ public class AsynWebServiceProxy {
 	}
 	
 	public String request(final String ip, final int port, final int timeout) throws RequestException{
+		this.request = new ResponsiveAsyncRequest(this.asyncOperatorName);
 		final StructItem parametersItem = new StructItem(REQUEST_PARAMETER_STR, REQUEST_PARAMETER_TYPE);
 		for(final Item i : this.parameters)
 			if(!parametersItem.appendItem(i))
 				throw RequestException.Create(RequestErrorCode.PARAMETER_NAME_REPEAT);
 		this.request
 			.setFlowId(RequestSetting.getInstance().getAsynWsProxyFlowId())
-			.setFlowTimeOut(TimeOut.Create().setSecond(timeout))
+			.setFlowTimeOut(TimeOut.Create().setSecond(timeout / 1000))
 			.setAuthorizeId(this.authorizeId)
 			.appendStringParameter(SERVICE_ID_STR, "$/", this.getDomain()+"::02::"+this.serviceId)
 			.appendItemParameter(parametersItem)
@@ -95,8 +98,8 @@ public class AsynWebServiceProxy {
 
 	public String request(final String ip, final String port, final int timeout) throws RequestException{
 		try {
-			final short short_port = Short.parseShort(port);
-			return this.request(ip, short_port, timeout);
+			final int int_port = Integer.parseInt(port);
+			return this.request(ip, int_port, timeout);
 		} catch (NumberFormatException e) {
 			throw RequestException
 			.Create(RequestErrorCode.ENDPOINT_INVALID)

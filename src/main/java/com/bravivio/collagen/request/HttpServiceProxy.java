@@ -80,13 +80,14 @@ public class HttpServiceProxy {
 	
 	public RequestResult request(final String ip, final int port, final int timeout) throws RequestException{
 		RequestResult ret ;
+		this.request = new ResponsiveRequest();
 		final StructItem parametersItem = new StructItem(REQUEST_PARAMETER_STR, REQUEST_PARAMETER_TYPE);
 		for(final Item i : this.parameters)
 			if(!parametersItem.appendItem(i))
 				throw RequestException.Create(RequestErrorCode.PARAMETER_NAME_REPEAT);
 		this.request	
 			.setFlowId(RequestSetting.getInstance().getHttpProxyFlowId())
-			.setFlowTimeOut(TimeOut.Create().setSecond(timeout))
+			.setFlowTimeOut(TimeOut.Create().setSecond(timeout / 1000))
 			.setAuthorizeId(this.authorizeId)
 			.setDebugMode(true)
 			.appendStringParameter(SERVICE_ID_STR, "$/", this.getDomain()+"::02::"+this.serviceId)
@@ -106,7 +107,7 @@ public class HttpServiceProxy {
 					try {
 						value = new String(valueByte,valueCode);
 					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
+						throw RequestException.Create(RequestErrorCode.IO_ERROR, e.toString());
 					}
 			}
 			item.asSimple().setString(value);
@@ -119,8 +120,8 @@ public class HttpServiceProxy {
 
 	public RequestResult request(final String ip, final String port, final int timeout) throws RequestException{
 		try {
-			final short short_port = Short.parseShort(port);
-			return this.request(ip, short_port, timeout);
+			final int int_port = Integer.parseInt(port);
+			return this.request(ip, int_port, timeout);
 		} catch (NumberFormatException e) {
 			throw RequestException
 			.Create(RequestErrorCode.ENDPOINT_INVALID)

@@ -21,7 +21,7 @@ public class OutputParametersRegister {
 			return v;
 		}
 	}
-	private Type type;
+	private Type type = Type.ALL_BUT_EXCEPTION;
 	
 	private Set<String> outputSet = new HashSet<String>();
 	

@@ -50,8 +50,8 @@ public class RequestSetting {
 
 	public boolean setIpAndPort(final String ip, final String port) {
 		try {
-			final short shortPort = Short.parseShort(port);
-			this.setIpAndPort(ip, shortPort);
+			final int intPort = Integer.parseInt(port);
+			this.setIpAndPort(ip, intPort);
 			return true;
 		} catch (NumberFormatException e) {
 			return false;

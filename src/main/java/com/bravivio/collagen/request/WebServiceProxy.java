@@ -171,6 +171,7 @@ public class WebServiceProxy {
 	 * @throws RequestException
 	 */
 	public RequestResult request(String ip,int port,int timeout) throws RequestException {
+		request = new ResponsiveRequest();
 		StructItem parametersItem = new StructItem(REQUEST_PARAMETER_STR,
 				REQUEST_PARAMETER_TYPE);
 		Item item;
@@ -183,7 +184,7 @@ public class WebServiceProxy {
 		}
 
 		request.setFlowId(RequestSetting.getInstance().getSyncWsProxyFlowId())
-		.setFlowTimeOut(TimeOut.Create().setSecond(timeout))
+		.setFlowTimeOut(TimeOut.Create().setSecond(timeout / 1000))
 		.setAuthorizeId(authorizeId)
 		.appendStringParameter(SERVICE_ID_STR, "$/", getDomain()+"::02::"+serviceId)
 		.appendItemParameter(parametersItem);
@@ -207,6 +208,7 @@ public class WebServiceProxy {
 		}
 	}
 	public void post() throws RequestException {
+		request = new ResponsiveRequest();
 		StructItem parametersItem = new StructItem(REQUEST_PARAMETER_STR,
 				REQUEST_PARAMETER_TYPE);
 		Item item;

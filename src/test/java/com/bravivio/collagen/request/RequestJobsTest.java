@@ -1,5 +1,6 @@
 package com.bravivio.collagen.request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.bravivio.collagen.request.msg.Constants;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +34,9 @@ public class RequestJobsTest {
 	public static void startServer() throws IOException {
 		server = new StandInServer(0);
 		RequestSetting setting = RequestSetting.getInstance();
-		setting.setIpAndPort(LOCALHOST, server.port).setSyncWsProxyFlowId("ws_flow").setAsynWsProxyFlowId("asyn_flow");
+		// 系统分配的端口在 32767 之上，端口以文本给出
+		assertTrue(setting.setIpAndPort(LOCALHOST, String.valueOf(server.port)));
+		setting.setSyncWsProxyFlowId("ws_flow").setAsynWsProxyFlowId("asyn_flow");
 		setting.setHttpProxyFlowId("http_flow");
 	}
 
@@ -49,14 +53,16 @@ public class RequestJobsTest {
 
 	@Test
 	public void webServiceCallReturnsTheResponseItems() throws Exception {
-		List<Item> items = new WebServiceProxy("echo").appendStringParameter("name", "n1")
-				.appendIntParameter("age", 30).request().getRetItems();
+		WebServiceProxy proxy = new WebServiceProxy("echo").appendStringParameter("name", "n1").appendIntParameter("age", 30);
+		proxy.request();
+		List<Item> items = proxy.request(LOCALHOST, server.port, 7000).getRetItems();
 
 		assertEquals(2, items.size());
 		assertEquals("n1", items.get(0).asSimple().getValue());
 		assertEquals(30, items.get(1).asSimple().getValueIfInteger(0));
 		assertTrue(server.received("FLOW_ID=test_domain::01::ws_flow"));
 		assertTrue(server.received("<value>test_domain::02::echo</value>"));
+		assertTrue(server.received("TIMEOUT=7S\n"));
 	}
 
 	@Test
@@ -82,20 +88,25 @@ public class RequestJobsTest {
 
 	@Test
 	public void httpServiceCallDecodesTheResult() throws Exception {
-		RequestResult result = new HttpServiceProxy("query").appendStringParameter("city", "北京")
-				.appendStringParameter("id", "7").request(LOCALHOST, server.port, TIMEOUT);
+		HttpServiceProxy proxy = new HttpServiceProxy("query").appendStringParameter("city", "北京")
+				.appendStringParameter("id", "7");
+		proxy.request(LOCALHOST, server.port, TIMEOUT);
+		RequestResult result = proxy.request(LOCALHOST, String.valueOf(server.port), 6000);
 
 		assertEquals("city=北京&id=7", result.getRetItems().get(0).asSimple().getValue());
+		assertTrue(server.received("TIMEOUT=6S\n"));
 	}
 
 	@Test
 	public void asyncCallReturnsTheStubThatTheServerReceives() throws Exception {
-		String stub = new AsynWebServiceProxy("notify", "op").appendStringParameter("to", "x")
-				.request(LOCALHOST, server.port, TIMEOUT);
+		AsynWebServiceProxy proxy = new AsynWebServiceProxy("notify", "op").appendStringParameter("to", "x");
+		assertTrue(server.received("<value>" + proxy.request(LOCALHOST, server.port, TIMEOUT) + "</value>"));
+		String stub = proxy.request(LOCALHOST, String.valueOf(server.port), 8000);
 
 		assertTrue(stub.startsWith(LOCALHOST + "_" + server.port + "_op_"));
 		assertTrue(server.received("FLOW_ID=test_domain::01::asyn_flow"));
 		assertTrue(server.received("<value>" + stub + "</value>"));
+		assertTrue(server.received("TIMEOUT=8S\n"));
 	}
 
 	@Test
@@ -118,6 +129,8 @@ public class RequestJobsTest {
 		outputs.useCustomMode();
 		outputs.addOutput("total");
 		NonResponsiveRequest oneWay = new NonResponsiveRequest();
+		RequestException badPort = assertThrows(RequestException.class, () -> oneWay.connect(LOCALHOST, "port"));
+		assertEquals(RequestErrorCode.ENDPOINT_INVALID, badPort.getErrorCode());
 		oneWay.setFlowId("one_way").appendStringParameter("note", "sent one way").setOutputParameterRegist(outputs);
 		oneWay.connect(LOCALHOST, server.port);
 		oneWay.request();
@@ -138,20 +151,28 @@ public class RequestJobsTest {
 		File folder = new File(Constants.getCollagenQueueFolder());
 		for (File old : folder.listFiles())
 			old.delete();
+		// 排在最前、无法读出的队列文件：留在队列中，不妨碍其后的报文转发
+		Files.write(new File(folder, "00000000000000000.collagendat").toPath(), "damaged".getBytes());
 		int port = freePort();
-		new WebServiceProxy("later").appendStringParameter("queued", "while down").post();
-		RequestSetting.getInstance().startPostThread(LOCALHOST, port, TIMEOUT);
-		Thread.sleep(1500);
-		assertEquals(1, folder.list().length);
-
-		StandInServer later = new StandInServer(port);
+		RequestSetting.getInstance().setLocalDomain("");
+		StandInServer later = null;
 		try {
+			new WebServiceProxy("later").appendStringParameter("queued", "while down").post();
+			RequestSetting.getInstance().startPostThread(LOCALHOST, port, TIMEOUT);
+			Thread.sleep(1500);
+			assertEquals(2, folder.list().length);
+
+			later = new StandInServer(port);
 			assertTrue(later.received("<value>while down</value>"));
-			for (int i = 0; i < 50 && folder.list().length > 0; i++)
+			assertTrue(later.received("FLOW_ID=::01::ws_flow\n"));
+			assertTrue(later.received("TIMEOUT=30S\n"));
+			for (int i = 0; i < 50 && folder.list().length > 1; i++)
 				Thread.sleep(100);
-			assertEquals(0, folder.list().length);
+			assertArrayEquals(new String[] {"00000000000000000.collagendat"}, folder.list());
 		} finally {
-			later.stop();
+			RequestSetting.getInstance().setLocalDomain("test_domain");
+			if (later != null)
+				later.stop();
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.bravivio.collagen.thread.pooled.ThreadPool;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * collagen异步请求基类
@@ -63,15 +64,15 @@ public abstract class AsyncRequestBase extends RequestBase {
 				new AsyncRequestRunable(_imp, ip, port, timeout));
 	}
 
-	private static long count = 0; // 计数器
+	private static final AtomicLong count = new AtomicLong(); // 计数器
 
 	// 根据IP + 端口 + 操作名 + 系统时间 + 计数生成序列号
 	private synchronized String CreateStub(String async_operator_name) {
-		count++;
+		long n = count.incrementAndGet();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String data = sdf.format(new Date());
 		String ret = ip + "_" + port + "_" + async_operator_name + "_" + data
-				+ "_" + count;
+				+ "_" + n;
 		return ret;
 	}
 

@@ -2,6 +2,7 @@ package com.bravivio.collagen.request.base;
 
 import com.bravivio.collagen.data_item.Item;
 import com.bravivio.collagen.data_item.SimpleItem;
+import com.bravivio.collagen.expection.RequestErrorCode;
 import com.bravivio.collagen.expection.RequestException;
 import com.bravivio.collagen.request.OutputParametersRegister;
 import com.bravivio.collagen.request.RequestSetting;
@@ -74,6 +75,7 @@ public abstract class RequestBase {
 			try {
 				connect(ip, Integer.parseInt(port), timeout);
 			} catch (NumberFormatException e) {
+				throw RequestException.Create(RequestErrorCode.ENDPOINT_INVALID);
 			}
 
 	}

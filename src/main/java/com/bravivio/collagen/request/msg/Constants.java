@@ -92,7 +92,7 @@ public class Constants {
 		String result = getProp("accessPointPort", "9009");
 		int port;
 		if ((result != null && !"".equals(result.trim()))) {
-			port = Integer.valueOf(result);
+			port = Integer.valueOf(result.trim());
 			if (port < 1 || port > 65535) {
 				throw new IllegalArgumentException("接入点PORT不能小于1或大于65535！");
 			}
@@ -130,7 +130,7 @@ public class Constants {
 		String result = getProp("timeOut", "30000");
 		int timeOutInMillSec;
 		if ((result != null && !"".equals(result.trim()))) {
-			timeOutInMillSec = Integer.valueOf(result);
+			timeOutInMillSec = Integer.valueOf(result.trim());
 			// 不能小于 1000ms
 			if (timeOutInMillSec < 1000) {
 				timeOutInMillSec = 1000;
@@ -150,6 +150,15 @@ public class Constants {
 		// 需要转换为秒数
 		int timeOutInMillSec = getTimeOutInMillSec();
 		return (timeOutInMillSec / 1000);
+	}
+
+	/**
+	 * 获取DES密钥（队列文件加密用），未配置时返回给定的默认值
+	 * 
+	 * @return
+	 */
+	public static String getDesKey(String defKey) {
+		return getProp("desKey", defKey);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class Packet {
 		try {
 			doc = parseXml(xmlStr);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}			
 		Element root = doc.getRootElement();
 		String headStr="";		
@@ -104,12 +104,12 @@ public class Packet {
 	}
 	
 	//数据体
-	public void deserializeParams(String xmlStr){
+	public void deserializeParams(String xmlStr) throws IOException{
 		Document doc = null;
 		try {
 			doc = parseXml(xmlStr);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}		
 		List<Element> list=doc.getRootElement().element("params").elements("param");
 		if( list == null )

@@ -100,7 +100,7 @@ public class PacketHeader {
             if (entry.getKey() == HeaderKey.FLOW_ID) {
                 sb.append(HeaderKey.FLOW_ID.toString()).append("=");
                 int i = entry.getValue().indexOf("::01::");
-                if (i > 0) {
+                if (i >= 0) {
                     sb.append(entry.getValue()).append("\n");
                 } else {
                     sb.append(getDomain()+ "::01::" + entry.getValue()).append("\n");
@@ -171,13 +171,13 @@ public class PacketHeader {
         if(sec<=0)
             propertyMap.remove(HeaderKey.TIMEOUT);
         else
-            propertyMap.put( HeaderKey.TIMEOUT, Integer.toString(sec/1000) + "S" );
+            propertyMap.put( HeaderKey.TIMEOUT, Integer.toString(sec) + "S" );
     }
     public int getTimeOut(){
         if ( propertyMap.containsKey(HeaderKey.TIMEOUT) ){
             String timeout = propertyMap.get(HeaderKey.TIMEOUT);
             try{
-                return Integer.parseInt(timeout);
+                return Integer.parseInt(timeout.replaceAll("S$", ""));
             }catch (Exception e){
                 return 0;
             }

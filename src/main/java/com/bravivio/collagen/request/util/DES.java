@@ -1,5 +1,7 @@
 package com.bravivio.collagen.request.util;
 
+import com.bravivio.collagen.request.msg.Constants;
+
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -7,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DES {
 
-	private String strDefaultKey = "<des-default-key>";
+	private String strDefaultKey = Constants.getDesKey("<des-default-key>");
 
 	private Cipher encryptCipher = null;
 
@@ -56,7 +58,7 @@ public class DES {
 			strOut = com.bravivio.collagen.request.util.Base64.encode(
 					encrypt(str.getBytes("UTF-8")));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return strOut;
 	}
@@ -77,7 +79,7 @@ public class DES {
 			strOut = new String(decrypt(com.bravivio.collagen.request.util.Base64
 					.decode(str)), "UTF-8");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return strOut;
 	}

@@ -1,5 +1,7 @@
 package com.bravivio.collagen.request.util;
 
+import com.bravivio.collagen.request.msg.Constants;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -25,7 +27,7 @@ public class FileUtil {
 
 	 private FileUtil(){
 		 try {
-			desUtil = new DES("<file-des-key>");
+			desUtil = new DES(Constants.getDesKey("<file-des-key>"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,9 +2,9 @@ package com.bravivio.collagen.request.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -18,7 +18,7 @@ public class FileUtilTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void queueFilesGiveBackTheirTextsInTheOrderWritten() throws IOException {
+	public void queueFilesGiveBackTheirTextsInTheOrderWritten() throws Exception {
 		String folder = tmp.getRoot().getPath() + "/";
 		FileUtil fileUtil = FileUtil.getInstance();
 		assertTrue(fileUtil.writeFile("<first/>", folder));
@@ -26,8 +26,11 @@ public class FileUtilTest {
 
 		String[] files = fileUtil.getFileList(folder);
 		assertEquals(2, files.length);
-		assertFalse(new String(Files.readAllBytes(Paths.get(folder, files[0]))).contains("first"));
+		String stored = new String(Files.readAllBytes(Paths.get(folder, files[0])), "UTF-8");
+		assertFalse(stored.contains("first"));
+		assertEquals("<first/>", new DES("test-queue-key").decrypt(stored)); // 密钥取自设置 desKey
 		assertEquals("<first/>", fileUtil.getFileInfo(files[0], folder));
 		assertEquals("第二 second", fileUtil.getFileInfo(files[1], folder));
+		assertThrows(Exception.class, () -> new DES("test-queue-key").decrypt("bm90IGNpcGhlcg=="));
 	}
 }
