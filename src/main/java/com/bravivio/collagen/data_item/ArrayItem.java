@@ -109,16 +109,14 @@ public final class ArrayItem extends Item{
 	@Override
 	public Object clone()
 	{
-		ArrayItem arrayItem = null;
-		arrayItem =(ArrayItem)super.clone();
+		ArrayItem arrayItem = (ArrayItem)super.clone();
 		if(arrayItem != null)
 		{
 			arrayItem.def = def == null ? null : (Item)def.clone();
 
 			arrayItem.itemList = new ArrayList<Item>();
 			for (Item item:itemList) {
-				Item cloneItem = (Item) item.clone();
-				arrayItem.itemList.add(cloneItem);
+				arrayItem.itemList.add((Item) item.clone());
 			}
 			return arrayItem;
 		}

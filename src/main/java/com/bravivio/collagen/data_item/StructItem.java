@@ -118,14 +118,12 @@ public final class StructItem extends Item{
 	@Override
 	public Object clone()
 	{
-		StructItem structItem = null;
-		structItem =(StructItem)super.clone();
+		StructItem structItem = (StructItem)super.clone();
 		if(structItem != null) {
 			structItem.itemList = new ArrayList<Item>();
 			structItem.itemMap = new HashMap<String,Item>();
 			for (Item item : itemList) {
-				Item cloneItem = (Item) item.clone();
-				structItem.appendItem(cloneItem);
+				structItem.appendItem((Item) item.clone());
 			}
 			return structItem;
 		}

@@ -98,8 +98,7 @@ public class AsynWebServiceProxy {
 
 	public String request(final String ip, final String port, final int timeout) throws RequestException{
 		try {
-			final int int_port = Integer.parseInt(port);
-			return this.request(ip, int_port, timeout);
+			return this.request(ip, Integer.parseInt(port), timeout);
 		} catch (NumberFormatException e) {
 			throw RequestException
 			.Create(RequestErrorCode.ENDPOINT_INVALID)

@@ -120,8 +120,7 @@ public class HttpServiceProxy {
 
 	public RequestResult request(final String ip, final String port, final int timeout) throws RequestException{
 		try {
-			final int int_port = Integer.parseInt(port);
-			return this.request(ip, int_port, timeout);
+			return this.request(ip, Integer.parseInt(port), timeout);
 		} catch (NumberFormatException e) {
 			throw RequestException
 			.Create(RequestErrorCode.ENDPOINT_INVALID)

@@ -78,8 +78,6 @@ public class ResponsiveRequest extends SyncRequestBase {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw RequestException.Create(RequestErrorCode.READ_MSG_ERROR);
-		} catch (RequestException e) {
-			throw e;
 		} finally {
 			disconnect(false);
 		}

@@ -231,8 +231,7 @@ public class WebServiceProxy {
 
 	public RequestResult request(String ip,String port,int timeout) throws RequestException {
 		try{
-			int int_port = Integer.parseInt(port);
-			return request(ip,int_port,timeout);
+			return request(ip,Integer.parseInt(port),timeout);
 		}catch(NumberFormatException e){
 			throw RequestException.Create(RequestErrorCode.ENDPOINT_INVALID);
 		}

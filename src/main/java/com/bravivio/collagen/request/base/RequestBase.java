@@ -38,7 +38,6 @@ public abstract class RequestBase {
 				OutputParametersRegister.GetDefaultStr());
 		writeMsg.getHeader()
 				.setRequestId(RequestSetting.getInstance().getRequestId());
-		session_id_ = 0;
 		synchronized (SESSION_ID_LOCK) {
 			session_id_ = (++session_id);
 			writeMsg.getHeader().setSessionId(session_id.toString());

@@ -66,27 +66,22 @@ public class Constans
 	}
 	/**返回Access ip*/
 	public static String getAccessPoitnIp(){
-        String result = getProp("accessPointIp", "");
-		return result;
+		return getProp("accessPointIp", "");
 	}
 	/**返回ACCESS POINT PORT*/
 	public static String getAccessPoitPort(){
-        String result = getProp("accessPointPort", "9009");
-		return result;
+		return getProp("accessPointPort", "9009");
 	}
 	/**返回LOCAL DOMAIN*/
 	public static String getLocalDomain(){
-        String result = getProp("localDomain", "");
-		return result;
+		return getProp("localDomain", "");
 	}
 	/**返回TIMEOUT*/
 	public static String getTimeOut(){
-        String result = getProp("timeOut", "30000");
-		return result;
+		return getProp("timeOut", "30000");
 	}
 	/**返回WsProxyFlowId*/
 	public static String getWsProxyFlowId(){
-        String result = getProp("wsProxyFlowId", "");
-		return result;
+		return getProp("wsProxyFlowId", "");
 	}
 }

@@ -79,8 +79,7 @@ public class Constants {
 	 * @return
 	 */
 	public static String getAccessPointIp() {
-		String result = getProp("accessPointIp", "");
-		return result;
+		return getProp("accessPointIp", "");
 	}
 
 	/**
@@ -108,8 +107,7 @@ public class Constants {
 	 * @return
 	 */
 	public static String getLocalDomain() {
-		String result = getProp("localDomain", "");
-		return result;
+		return getProp("localDomain", "");
 	}
 
 	/**
@@ -167,9 +165,8 @@ public class Constants {
 	 * @return
 	 */
 	public static String getWsProxyFlowId() {
-		String result = getProp("WsProxyFlowId",
+		return getProp("WsProxyFlowId",
 				RequestSetting.getInstance().getSyncWsProxyFlowId());
-		return result;
 	}
 
 }

@@ -71,7 +71,6 @@ public class Packet {
 	}
 	
 	public String serializePaket(){
-		String result="";
 		String headerStr = header.toString();
 		//拼xml
 		Document document =  DocumentHelper.createDocument();
@@ -82,8 +81,7 @@ public class Packet {
 		for( String paramStr : msgList){
 			Params.addElement("param").addText(paramStr);
 		}	
-		result =document.asXML();		
-		return result;
+		return document.asXML();
 	}
 	
 	
@@ -95,9 +93,8 @@ public class Packet {
 			throw new IOException(e);
 		}			
 		Element root = doc.getRootElement();
-		String headStr="";		
 		Element head = root.element("header");
-		headStr = head.getText();
+		String headStr = head.getText();
 		InputStream headInputStream = new ByteArrayInputStream(headStr.getBytes());		
 		header.parseHeader(headInputStream);
 		deserializeParams(xmlStr);		

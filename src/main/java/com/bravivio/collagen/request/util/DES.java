@@ -16,8 +16,7 @@ public class DES {
 	private Cipher decryptCipher = null;
 
 	public DES() {
-		super();
-	};
+	}
 
 	private Key getKey(byte[] arrBTmp) throws Exception {
 
@@ -27,9 +26,7 @@ public class DES {
 			arrB[i] = arrBTmp[i];
 		}
 
-		Key key = new javax.crypto.spec.SecretKeySpec(arrB, "DES");
-
-		return key;
+		return new SecretKeySpec(arrB, "DES");
 	}
 
 	public DES(String strKey) throws Exception {
@@ -53,14 +50,7 @@ public class DES {
 	 * 加密成字符串
 	 */
 	public String encrypt(String str) throws Exception {
-		String strOut = str;
-		try {
-			strOut = com.bravivio.collagen.request.util.Base64.encode(
-					encrypt(str.getBytes("UTF-8")));
-		} catch (Exception e) {
-			throw e;
-		}
-		return strOut;
+		return Base64.encode(encrypt(str.getBytes("UTF-8")));
 	}
 
 	public byte[] decrypt(byte[] arrB) throws Exception {
@@ -74,14 +64,7 @@ public class DES {
 	 * 从字符串解密
 	 */
 	public String decrypt(String str) throws Exception {
-		String strOut = str;
-		try {
-			strOut = new String(decrypt(com.bravivio.collagen.request.util.Base64
-					.decode(str)), "UTF-8");
-		} catch (Exception e) {
-			throw e;
-		}
-		return strOut;
+		return new String(decrypt(Base64.decode(str)), "UTF-8");
 	}
 
 }

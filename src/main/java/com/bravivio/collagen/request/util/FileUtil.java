@@ -46,8 +46,7 @@ public class FileUtil {
 	public String[] getFileList(String tempPath) {
 		readWriteLock.readLock().lock();
 		try {
-			String dirRealPath = tempPath;
-			File dir = new File(dirRealPath);
+			File dir = new File(tempPath);
 			String[] files = null;
 			if (dir.exists() && dir.isDirectory()) {
 				files = dir.list(new FilenameFilter() {
@@ -127,8 +126,7 @@ public class FileUtil {
 		}
 
 		try {
-			String dirRealPath = tempPath;
-			File openFile = new File(dirRealPath + fileName);
+			File openFile = new File(tempPath + fileName);
 			if (openFile.exists() && openFile.isFile()) {
 				FileInputStream inputStream = null;
 
@@ -147,8 +145,7 @@ public class FileUtil {
 						}
 						sbuf.append(line);
 					}
-					String msg = decode(sbuf.toString());
-					return msg;
+					return decode(sbuf.toString());
 				} catch (IOException e) {
 
 				} finally {
@@ -174,8 +171,7 @@ public class FileUtil {
 	public boolean deleteFile(String fileName, String tempPath) {
 		readWriteLock.writeLock().lock();
 		try {
-			String dirRealPath = tempPath;
-			File delFile = new File(dirRealPath + fileName);
+			File delFile = new File(tempPath + fileName);
 			if (delFile.exists()) {
 				delFile.delete();
 			}
@@ -190,8 +186,7 @@ public class FileUtil {
 	public boolean writeFile(String fileContent, String filePath) {
 		readWriteLock.writeLock().lock();
 		try {
-			String dirRealPath = filePath;
-			File dir = new File(dirRealPath);
+			File dir = new File(filePath);
 			if (dir.exists() && dir.isFile()) {
 				throw new RuntimeException(
 						dir.getAbsolutePath() + "已经存在同名文件...");
@@ -199,7 +194,7 @@ public class FileUtil {
 				dir.mkdirs();
 			}
 
-			File saveFile = getNewFile(dirRealPath);
+			File saveFile = getNewFile(filePath);
 
 			FileOutputStream writerStream = null;
 			String code = encode(fileContent);
