@@ -77,7 +77,7 @@ public class ReflectionUtils {
         } else {
             if (subName.length() == 1) {
                 char c = subName.charAt(0);
-                subName = typeMap[c - 65];
+                subName = typeMap[c - 'A'];
             }
         }
         ret.append(subName);

@@ -41,8 +41,8 @@ public class AsynWebServiceProxy {
 		this.authorizeId = authorizeId;
 	}
 	
-	public final boolean appendRawXmlData(final String ralXmlData){
-		final Item item = XmlParserUtils.XMLToItem(ralXmlData);
+	public final boolean appendRawXmlData(final String rawXmlData){
+		final Item item = XmlParserUtils.XMLToItem(rawXmlData);
 		if(null == item)
 			return false;
 		this.appendItemParameter(item);

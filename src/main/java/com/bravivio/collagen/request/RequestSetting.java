@@ -50,8 +50,7 @@ public class RequestSetting {
 
 	public boolean setIpAndPort(final String ip, final String port) {
 		try {
-			final int intPort = Integer.parseInt(port);
-			this.setIpAndPort(ip, intPort);
+			this.setIpAndPort(ip, Integer.parseInt(port));
 			return true;
 		} catch (NumberFormatException e) {
 			return false;

@@ -70,8 +70,8 @@ public abstract class AsyncRequestBase extends RequestBase {
 	private synchronized String CreateStub(String async_operator_name) {
 		long n = count.incrementAndGet();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String data = sdf.format(new Date());
-		String ret = ip + "_" + port + "_" + async_operator_name + "_" + data
+		String date = sdf.format(new Date());
+		String ret = ip + "_" + port + "_" + async_operator_name + "_" + date
 				+ "_" + n;
 		return ret;
 	}

@@ -372,11 +372,11 @@ public abstract class RequestBase {
 	/**
 	 * 追加原始XML数据
 	 * 
-	 * @param ralXmlData
+	 * @param rawXmlData
 	 * @return
 	 */
-	public final boolean appendRawXmlData(String ralXmlData) {
-		Item item = XmlParserUtils.XMLToItem(ralXmlData);
+	public final boolean appendRawXmlData(String rawXmlData) {
+		Item item = XmlParserUtils.XMLToItem(rawXmlData);
 		if (item == null) {
 			return false;
 		}

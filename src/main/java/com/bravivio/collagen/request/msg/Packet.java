@@ -75,11 +75,11 @@ public class Packet {
 		//拼xml
 		Document document =  DocumentHelper.createDocument();
 		Element root = document.addElement("root");
-		Element header = root.addElement("header");
-		header.addText(headerStr);		
-		Element Params = root.addElement("params");
+		Element headerEle = root.addElement("header");
+		headerEle.addText(headerStr);		
+		Element paramsEle = root.addElement("params");
 		for( String paramStr : msgList){
-			Params.addElement("param").addText(paramStr);
+			paramsEle.addElement("param").addText(paramStr);
 		}	
 		return document.asXML();
 	}

@@ -70,7 +70,7 @@ public class PacketHeader {
             if (line.equals(PacketHeader.S_HEADER_END)) break;// reach end
 
             String[] arr = line.split("=", 2);
-            if (arr.length != 2) return RequestErrorCode.READ_HEADER_INVALID_FORMAT_ERROR; //proerty's format should be key=value
+            if (arr.length != 2) return RequestErrorCode.READ_HEADER_INVALID_FORMAT_ERROR; //property's format should be key=value
             String key = arr[0].trim();
             String value = arr[1].trim();
 
